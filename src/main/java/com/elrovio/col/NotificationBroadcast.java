@@ -1,0 +1,59 @@
+package com.elrovio.col;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RemoteViews;
+
+public class NotificationBroadcast extends BroadcastReceiver{
+
+	RemoteViews remoteViews;
+	android.os.Handler handler;
+	Context context1;
+@Override
+public void onReceive(Context context, Intent intent)
+{
+	context1 =context;
+	handler = new android.os.Handler();
+	remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
+// MEDIA_BUTTON comes from the RemoteControlClient intent that MainActivity registers.
+if(intent.getAction().equals("android.intent.action.MEDIA_BUTTON"))
+{
+ 
+    KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
+ // Only key-down counts, so one press and release acts once.
+ if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
+     return;
+ switch (keyEvent.getKeyCode()) {
+     // Despite its name, playcontrol stops the recording.
+     case KeyEvent.KEYCODE_HEADSETHOOK:
+     case KeyEvent.KEYCODE_MEDIA_PLAY:
+         Constant.playcontrol();
+         remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
+         remoteViews.setTextViewText(R.id.textSongName,"Stop");
+         // These statics are set by the NotificationPanel constructor and must exist before this
+         // runs.
+         NotificationPanel.nBuilder.contentView = remoteViews;
+         NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+         break;
+ }
+}
+// This is the notification button's action, NOTIFY_PLAY.
+if(intent.getAction().equals("com.screenrecorder.play"))
+   {
+		 Constant.playcontrol();
+		 remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
+         remoteViews.setTextViewText(R.id.textSongName,"Stop");
+         NotificationPanel.nBuilder.contentView = remoteViews;
+         NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+	   }
+	
+	}
+ 
+public String ComponentName() {
+	  return this.getClass().getName();
+	 }
+}
