@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.media.RemoteControlClient;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -209,6 +210,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                  // The NotificationPanel constructor assigns the static nBuilder and nManager, so
                  // it must run before they are used below.
                  nPanel = new NotificationPanel(MainActivity.this);
+                 nPanel.setListeners(remoteViews);
                  // remoteViews is only created on Lollipop and above, which is the only path that
                  // reaches here.
                  remoteViews.setViewVisibility(R.id.btnPlay, View.VISIBLE);
@@ -280,6 +282,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	            remoteControlClient = new RemoteControlClient(mediaPendingIntent);
 	             }
 	        remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE);
+	        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+	        audioManager.registerMediaButtonEventReceiver(remoteComponentName);
+	        audioManager.registerRemoteControlClient(remoteControlClient);
 	    } catch (Exception ex) {
 	    }
 	}

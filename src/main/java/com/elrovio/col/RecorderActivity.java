@@ -181,7 +181,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 							.getUriForFile(
 									RecorderActivity.this.getApplicationContext(),
 									"com.slashtechdev.smartscreenrecorder.myfileprovider",
-									new File(path));
+									new File(uri.toString()));
 
 					// Lets the receiving app read the content URI.
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -1,0 +1,17 @@
+// Stand-in for the ad SDK's AdRequest: an ad service is not rebuilt here. A request carries
+// nothing, since no ad is ever fetched.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
