@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class RecordingTest {
                 + "/SScreenRecorder/Rec\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-[AP]M-\\d+\\.mp4"));
         assertEquals("Stop Recorder", Launch.text(main, R.id.starttext));
         assertEquals(R.drawable.stopimage,
-                shadowOf(((android.widget.ImageView) main.findViewById(R.id.startimage)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) main.findViewById(R.id.startimage)).getDrawable()).getCreatedFromResId());
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(" is running..."));
         assertTrue(shadowOf(main).isTaskMovedToBack());
         Notification notification = Launch.notification();
@@ -97,7 +98,7 @@ public class RecordingTest {
         shadowOf(main).receiveResult(consent, Activity.RESULT_CANCELED, null);
 
         assertNull(MainActivity.mRecorder);
-        assertTrue(ShadowLog.getLogsForTag("@@").get(0).msg.equals("media projection is null"));
+        assertEquals("media projection is null", ShadowLog.getLogsForTag("@@").get(0).msg);
         assertNull(Launch.notification());
     }
 
