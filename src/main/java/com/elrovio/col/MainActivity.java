@@ -237,13 +237,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Constant.recording=false;
             recording = false;
 			ContentValues values = new ContentValues();
-			values.put(MediaStore.Images.Media.DATA, file.getPath());
-			values.put(MediaStore.Images.Media.DATE_TAKEN,
+			values.put(MediaStore.Video.Media.DATA, file.getPath());
+			values.put(MediaStore.Video.Media.DATE_TAKEN,
 					file.lastModified());
 			getApplication().getContentResolver().insert(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 			getApplication().getContentResolver().notifyChange(
 					Uri.parse("file://" + file.getPath()), null);
+			file = null;
 			starttext.setText("Reابدء التسجيل");
     		startimage.setImageResource(R.drawable.playimage);
     		  remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
@@ -331,16 +332,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			// This covers a recording stopped from the notification while the activity was in the
-			// background. Both flags start true, so nothing fires before the first recording ends.
+			// background. Both flags start true, so nothing fires before the first recording ends, and
+			// file is cleared once registered, so each recording is inserted only once.
 			if (mRecorder == null && !Constant.recording && !recording && file != null) {
         		ContentValues values = new ContentValues();
-    			values.put(MediaStore.Images.Media.DATA, file.getPath());
-    			values.put(MediaStore.Images.Media.DATE_TAKEN,
+    			values.put(MediaStore.Video.Media.DATA, file.getPath());
+    			values.put(MediaStore.Video.Media.DATE_TAKEN,
     					file.lastModified());
     			getApplication().getContentResolver().insert(
-    					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    					MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     			getApplication().getContentResolver().notifyChange(
     					Uri.parse("file://" + file.getPath()), null);
+    			file = null;
     			starttext.setText("Reابدء التسجيل");
         		startimage.setImageResource(R.drawable.playimage);
         	}

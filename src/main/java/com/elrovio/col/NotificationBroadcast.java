@@ -32,10 +32,11 @@ if(intent.getAction().equals("android.intent.action.MEDIA_BUTTON"))
      case KeyEvent.KEYCODE_HEADSETHOOK:
      case KeyEvent.KEYCODE_MEDIA_PLAY:
          Constant.playcontrol();
+         // The panel gives the fresh view its click intents; its constructor also sets the
+         // statics used below.
+         new NotificationPanel(context).setListeners(remoteViews);
          remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
          remoteViews.setTextViewText(R.id.textSongName,"Stop");
-         // These statics are set by the NotificationPanel constructor and must exist before this
-         // runs.
          NotificationPanel.nBuilder.contentView = remoteViews;
          NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
          break;
@@ -45,6 +46,7 @@ if(intent.getAction().equals("android.intent.action.MEDIA_BUTTON"))
 if(intent.getAction().equals("com.screenrecorder.play"))
    {
 		 Constant.playcontrol();
+		 new NotificationPanel(context).setListeners(remoteViews);
 		 remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
          remoteViews.setTextViewText(R.id.textSongName,"Stop");
          NotificationPanel.nBuilder.contentView = remoteViews;

@@ -174,7 +174,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				}
 				try {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
-					shareIntent.setType("image/*");
+					shareIntent.setType("video/*");
 					// The authority must match a FileProvider the app declares, otherwise
 					// getUriForFile throws and the empty catch drops the share without notice.
 					Uri fileUri = FileProvider
@@ -217,8 +217,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		// getFrameAtTime takes microseconds, hence milliseconds times 1000. OPTION_CLOSEST_SYNC
 		// returns the nearest sync frame, not the exact one.
 		Bitmap bm = mediaMetadataRetriever.getFrameAtTime(
-				videoView.getCurrentPosition() * 1000,
+				videoView.getCurrentPosition() * 1000L,
 				MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+		try {
+			mediaMetadataRetriever.release();
+		} catch (Exception e) {
+		}
 		return bm;
 	}
 
@@ -239,9 +243,9 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			next.setBackgroundResource(R.drawable.next);
 		}
 		if (videoView.isPlaying()) {
-			play.setBackgroundResource(R.drawable.play);
-		} else {
 			play.setBackgroundResource(R.drawable.pause);
+		} else {
+			play.setBackgroundResource(R.drawable.play);
 		}
 
 	}
@@ -267,7 +271,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				lblCurrentPosition.setText(videoTime);
 			}
 
-			// The loop reposts itself only while playing. After a pause only onPrepared posts it
+			// The loop reposts itself only while playing. After a pause the play button posts it
 			// again.
 			if (videoView.isPlaying()) {
 				seekBar.postDelayed(onEverySecond, 500);
@@ -286,6 +290,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			} else {
 				play.setBackgroundResource(R.drawable.pause);
 				videoView.start();
+				seekBar.postDelayed(onEverySecond, 500);
 			}
 			break;
 		case R.id.pre:

@@ -269,11 +269,10 @@ public class ScreenRecorderActivity extends Activity{
                     String file_dir=root+"/SScreenRecorder/"+abc;
                     File anew = new File(file_dir);
 
-                    // The entry leaves the list only when the file existed at the moment of the
-                    // check.
+                    // The entry leaves the list only when the file existed and was deleted.
                     if (anew.exists()) {
-                        anew.delete();
-                        fileName.remove(pos);
+                        if (anew.delete())
+                            fileName.remove(pos);
                     }
 
                     else {

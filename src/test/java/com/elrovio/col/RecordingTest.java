@@ -60,13 +60,13 @@ public class RecordingTest {
         assertEquals(View.GONE, shown.findViewById(R.id.btnPlay).getVisibility());
     }
 
-    private void assertRegistered(MainActivity main) {
+    private void assertRegistered(MainActivity main, String path) {
         List<ShadowContentResolver.InsertStatement> inserts =
                 shadowOf(app.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
         ContentValues values = inserts.get(0).getContentValues();
-        assertEquals(main.file.getPath(), values.getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(path, values.getAsString(MediaStore.Video.Media.DATA));
         assertEquals("Reابدء التسجيل", Launch.text(main, R.id.starttext));
     }
 
@@ -103,26 +103,33 @@ public class RecordingTest {
     }
 
     @Test
-    public void secondTapStopsAndRegistersTheFile() throws Exception {
-        MainActivity main = Launch.launcher().get();
+    public void secondTapStopsAndRegistersTheFileOnce() throws Exception {
+        ActivityController<MainActivity> controller = Launch.launcher();
+        MainActivity main = controller.get();
         RecorderScreen recorder = Launch.startRecording(main);
+        String path = main.file.getPath();
         main.findViewById(R.id.startlayout).performClick();
 
         assertStopped(recorder);
-        assertRegistered(main);
+        assertRegistered(main, path);
+        controller.pause().stop().restart().resume();
+        assertRegistered(main, path);
     }
 
     @Test
-    public void notificationButtonStopsAndResumeRegistersTheFile() throws Exception {
+    public void notificationButtonStopsAndResumeRegistersTheFileOnce() throws Exception {
         ActivityController<MainActivity> controller = Launch.launcher();
         RecorderScreen recorder = Launch.startRecording(controller.get());
+        String path = controller.get().file.getPath();
         controller.pause().stop();
         Launch.notificationView().findViewById(R.id.btnPlay).performClick();
 
         assertStopped(recorder);
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         controller.restart().resume();
-        assertRegistered(controller.get());
+        assertRegistered(controller.get(), path);
+        controller.pause().stop().restart().resume();
+        assertRegistered(controller.get(), path);
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,9 +145,14 @@ public class RecordingsTest {
         player.findViewById(R.id.btnPlay).performClick();
         assertEquals(ShadowVideoView.PAUSE, video.getCurrentVideoState());
         assertEquals(R.drawable.play, background(player, R.id.btnPlay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         player.findViewById(R.id.btnPlay).performClick();
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(R.drawable.pause, background(player, R.id.btnPlay));
+        ((VideoView) player.findViewById(R.id.videoview)).seekTo(61000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("01:01", Launch.text(player, R.id.lblCurrentPosition));
+        assertEquals(61000, seekBar.getProgress());
 
         seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertTrue(seekBar.getProgress() > 0);
