@@ -290,6 +290,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			} else {
 				play.setBackgroundResource(R.drawable.pause);
 				videoView.start();
+				// A run still pending from before the pause is dropped, so only one loop goes on.
+				seekBar.removeCallbacks(onEverySecond);
 				seekBar.postDelayed(onEverySecond, 500);
 			}
 			break;
