@@ -74,7 +74,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		 AdView mAdView = (AdView) findViewById(R.id.adView);
+		 AdView mAdView = findViewById(R.id.adView);
 	        AdRequest adRequest = new AdRequest.Builder()
 	                .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 	                .addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE")
@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			interstitial.loadAd(adRequest1);
 		
-		review = (ImageView) findViewById(R.id.review);
+		review = findViewById(R.id.review);
 		review.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -100,10 +100,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(rateIntent);
 			}
 		});
-		start = (LinearLayout) findViewById(R.id.startlayout);
-		recoreded = (LinearLayout) findViewById(R.id.videolayout);
-		startimage = (ImageView) findViewById(R.id.startimage);
-		starttext = (TextView) findViewById(R.id.starttext);
+		start = findViewById(R.id.startlayout);
+		recoreded = findViewById(R.id.videolayout);
+		startimage = findViewById(R.id.startimage);
+		starttext = findViewById(R.id.starttext);
 		// The projection manager, remote views and service binding exist only from Lollipop on.
 		// Below that, these fields stay null, and the click handlers show a dialog instead.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -62,12 +62,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 				.getString(R.string.add_idntra));
 		AdRequest adRequest1 = new AdRequest.Builder().build();
 		interstitial.loadAd(adRequest1);
-		AdView myAdView = (AdView) findViewById(R.id.adView);
+		AdView myAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE").build();
 		myAdView.loadAd(adRequest);
-		viewlayout = (RelativeLayout) this.findViewById(R.id.viewlayout);
+		viewlayout = this.findViewById(R.id.viewlayout);
 		intent = getIntent();
 		path = intent.getStringExtra("file_dir");
 		intValue = intent.getIntExtra("pos", 0);
@@ -76,18 +76,18 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		fileName1 = intent.getStringArrayListExtra("list");
 		// Index of the last entry, where next stops. A list of three names gives 2.
 		totallength = fileName1.size() - 1;
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		lblCurrentPosition = (TextView) findViewById(R.id.lblCurrentPosition);
-		lblDuration = (TextView) findViewById(R.id.lblDuration);
+		seekBar = findViewById(R.id.seekBar);
+		lblCurrentPosition = findViewById(R.id.lblCurrentPosition);
+		lblDuration = findViewById(R.id.lblDuration);
 
-		play = (Button) findViewById(R.id.btnPlay);
-		pre = (Button) findViewById(R.id.pre);
-		next = (Button) findViewById(R.id.next);
+		play = findViewById(R.id.btnPlay);
+		pre = findViewById(R.id.pre);
+		next = findViewById(R.id.next);
 		play.setOnClickListener(this);
 		pre.setOnClickListener(this);
 		next.setOnClickListener(this);
 
-		videoView = (VideoView) findViewById(R.id.videoview);
+		videoView = findViewById(R.id.videoview);
 
 		MediaController mediaController = new MediaController(this);
 		mediaController.setAnchorView(videoView);
@@ -162,7 +162,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		capture = (ImageView) findViewById(R.id.share);
+		capture = findViewById(R.id.share);
 		capture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -195,7 +195,7 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -262,10 +262,10 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 
 				String videoTime = String.format(
 						"%02d:%02d",
-						TimeUnit.MILLISECONDS.toMinutes((long) videoView
+						TimeUnit.MILLISECONDS.toMinutes(videoView
 								.getCurrentPosition())
 								% TimeUnit.HOURS.toMinutes(1),
-						TimeUnit.MILLISECONDS.toSeconds((long) videoView
+						TimeUnit.MILLISECONDS.toSeconds(videoView
 								.getCurrentPosition())
 								% TimeUnit.MINUTES.toSeconds(1));
 				lblCurrentPosition.setText(videoTime);

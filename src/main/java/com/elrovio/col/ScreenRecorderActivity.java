@@ -64,13 +64,13 @@ public class ScreenRecorderActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.record_listview);
-		AdView myAdView = (AdView) findViewById(R.id.adView);
+		AdView myAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
 				.addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE").build();
 		myAdView.loadAd(adRequest);
 
-		ImageView back = (ImageView) findViewById(R.id.back);
+		ImageView back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -79,9 +79,9 @@ public class ScreenRecorderActivity extends Activity{
 
 
 		});
-		ImageView backs = (ImageView) findViewById(R.id.back);
+		ImageView backs = findViewById(R.id.back);
 
-		listView = (ListView) findViewById(R.id.gridView1);
+		listView = findViewById(R.id.gridView1);
 
 		backs.setOnClickListener(new View.OnClickListener() {
 
@@ -212,9 +212,9 @@ public class ScreenRecorderActivity extends Activity{
 
 			// A new row is inflated on every call and convertView is never reused.
 			View row = getLayoutInflater().inflate(R.layout.inflate,parent, false);
-			ImageView imageView = (ImageView) row
+			ImageView imageView = row
 					.findViewById(R.id.slide);
-			TextView textview = (TextView) row
+			TextView textview = row
 					.findViewById(R.id.textslide);
 			int pos=position+1;
 
