@@ -49,7 +49,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private static final int REQUEST_CODE = 1;
 	ServiceConnection mConnection;
 	/**
-	 * This action string must match the literal that NotificationBroadcast compares against.
+	 * The notification button's action, which NotificationBroadcast handles.
 	 */
 	public static final String NOTIFY_PLAY = "com.screenrecorder.play";
 	public static final String NOTIFY_PAUSE = "com.screenrecorder.pause";
@@ -147,7 +147,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				startActivity(new Intent(MainActivity.this,ScreenRecorderActivity.class));
 				}
 				else
-				{new AlertDialog.Builder(MainActivity.this,5)
+				{new AlertDialog.Builder(MainActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			    .setTitle("Oops!")
 			    .setMessage("The Current version of our app Screen recording functionality, supports only android version of Lollipop and above.To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop and above.Sorry for inconvenience, but you can use our more features.Thank you")
 			    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	                startActivityForResult(captureIntent, REQUEST_CODE);
 		}}
 		else
-		{new AlertDialog.Builder(MainActivity.this,5)
+		{new AlertDialog.Builder(MainActivity.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 	    .setTitle("Oops!")
 	    .setMessage("The Current version of our app Screen recording functionality, supports only android version of Lollipop and above.To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop and above.Sorry for inconvenience, but you can use our more features.Thank you")
 	    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

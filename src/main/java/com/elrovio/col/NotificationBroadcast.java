@@ -20,7 +20,7 @@ public void onReceive(Context context, Intent intent)
 	handler = new android.os.Handler();
 	remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
 // MEDIA_BUTTON comes from the RemoteControlClient intent that MainActivity registers.
-if(intent.getAction().equals("android.intent.action.MEDIA_BUTTON"))
+if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
 {
  
     KeyEvent keyEvent = (KeyEvent) intent.getExtras().get(Intent.EXTRA_KEY_EVENT);
@@ -42,8 +42,7 @@ if(intent.getAction().equals("android.intent.action.MEDIA_BUTTON"))
          break;
  }
 }
-// This is the notification button's action, NOTIFY_PLAY.
-if(intent.getAction().equals("com.screenrecorder.play"))
+if(intent.getAction().equals(MainActivity.NOTIFY_PLAY))
    {
 		 Constant.playcontrol();
 		 new NotificationPanel(context).setListeners(remoteViews);
