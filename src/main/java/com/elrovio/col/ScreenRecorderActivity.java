@@ -216,7 +216,6 @@ public class ScreenRecorderActivity extends Activity{
 					.findViewById(R.id.slide);
 			TextView textview = row
 					.findViewById(R.id.textslide);
-			int pos=position+1;
 
 			imageView.setImageResource(R.drawable.pvideo);
 			try
@@ -257,14 +256,13 @@ public class ScreenRecorderActivity extends Activity{
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void Show_Alert_box(Context context, String string, final int position)
     {
-        final int pos = position;
         final AlertDialog alertDialog=new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).create();
         alertDialog.setButton(AlertDialog.BUTTON_POSITIVE,getResources().getString(R.string.ok),new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int id)
             {
                 try
                 {
-                    String	abc=fileName.get(pos);
+                    String	abc=fileName.get(position);
 
                     String file_dir=root+"/SScreenRecorder/"+abc;
                     File anew = new File(file_dir);
@@ -272,7 +270,7 @@ public class ScreenRecorderActivity extends Activity{
                     // The entry leaves the list only when the file existed and was deleted.
                     if (anew.exists()) {
                         if (anew.delete())
-                            fileName.remove(pos);
+                            fileName.remove(position);
                     }
 
                     else {
