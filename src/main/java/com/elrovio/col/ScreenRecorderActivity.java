@@ -125,9 +125,9 @@ public class ScreenRecorderActivity extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				String	abc=fileName.get(position);
+				String	recordingName=fileName.get(position);
 
-				String file_dir=root+"/SScreenRecorder/"+abc;
+				String file_dir=root+"/SScreenRecorder/"+recordingName;
 				Intent in=new Intent(ScreenRecorderActivity.this,RecorderActivity.class);
 				in.putExtra("file_dir", file_dir);
 				in.putExtra("value", 2);
@@ -175,14 +175,14 @@ public class ScreenRecorderActivity extends Activity{
 
 		BitmapFactory.Options options;
 		LayoutInflater inflater;
-		ArrayList<String> imagesPathList1;
+		ArrayList<String> fileNames;
 
 		Bitmap bitmap;
 
-		public ImageAdapter(ScreenRecorderActivity mainActivity,
-							ArrayList<String> fileName2) {
-			imagesPathList1 = fileName2;
-			mContext = mainActivity;
+		public ImageAdapter(ScreenRecorderActivity activity,
+							ArrayList<String> fileNames) {
+			this.fileNames = fileNames;
+			mContext = activity;
 			options = new BitmapFactory.Options();
 
 			options.inSampleSize = 5;
@@ -191,7 +191,7 @@ public class ScreenRecorderActivity extends Activity{
 		@Override
 		public int getCount() {
 
-			return imagesPathList1.size();
+			return fileNames.size();
 		}
 
 		@Override
@@ -224,9 +224,9 @@ public class ScreenRecorderActivity extends Activity{
 
 				// Keeps the text after the last slash. A bare file name has no slash, so the whole
 				// name is kept.
-				String mystring=""+ imagesPathList1.get(position)
+				String mystring=fileNames.get(position)
 						.substring(
-								imagesPathList1.get(position).toString()
+								fileNames.get(position)
 										.lastIndexOf("/") + 1);
 				mystring = mystring.replace(".mp4", "").trim();
 
@@ -239,9 +239,9 @@ public class ScreenRecorderActivity extends Activity{
 				textview.setText(separated[0]+"-"+separated[1]+"-"+separated[2]+"\n"+separated[3]+":"+separated[4]+" "+separated[6]);
 
 			} catch (Exception e) {
-				String mystring=""+ imagesPathList1.get(position)
+				String mystring=fileNames.get(position)
 						.substring(
-								imagesPathList1.get(position).toString()
+								fileNames.get(position)
 										.lastIndexOf("/") + 1);
 				textview.setText(""+ mystring);
 
@@ -262,14 +262,14 @@ public class ScreenRecorderActivity extends Activity{
             {
                 try
                 {
-                    String	abc=fileName.get(position);
+                    String	recordingName=fileName.get(position);
 
-                    String file_dir=root+"/SScreenRecorder/"+abc;
-                    File anew = new File(file_dir);
+                    String file_dir=root+"/SScreenRecorder/"+recordingName;
+                    File recordingFile = new File(file_dir);
 
                     // The entry leaves the list only when the file existed and was deleted.
-                    if (anew.exists()) {
-                        if (anew.delete())
+                    if (recordingFile.exists()) {
+                        if (recordingFile.delete())
                             fileName.remove(position);
                     }
 

@@ -86,7 +86,7 @@ public class RecordingsTest {
         record(RECORDED, "clip.mp4");
         ScreenRecorderActivity list = openList();
 
-        List<String> names = list.adapter.imagesPathList1;
+        List<String> names = list.adapter.fileNames;
         assertEquals(2, names.size());
         int recorded = names.indexOf(RECORDED);
         assertEquals("Rec2026-12-18\n09:41 PM", Launch.text(row(list, recorded), R.id.textslide));
@@ -111,7 +111,7 @@ public class RecordingsTest {
     public void deleteAsksThenRemovesFileAndRow() throws Exception {
         record(RECORDED, "clip.mp4");
         ScreenRecorderActivity list = openList();
-        String first = list.adapter.imagesPathList1.get(0);
+        String first = list.adapter.fileNames.get(0);
 
         answer(list, AlertDialog.BUTTON_NEGATIVE);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -121,7 +121,7 @@ public class RecordingsTest {
         assertFalse(new File(folder, first).exists());
         assertEquals(1, list.adapter.getCount());
 
-        String second = list.adapter.imagesPathList1.get(0);
+        String second = list.adapter.fileNames.get(0);
         new File(folder, second).delete();
         answer(list, AlertDialog.BUTTON_POSITIVE);
         assertEquals("not exist", ShadowToast.getTextOfLatestToast());
@@ -168,7 +168,7 @@ public class RecordingsTest {
     public void preAndNextStepThroughTheListAndStopAtItsEnds() throws Exception {
         record(RECORDED, "a.mp4", "b.mp4");
         ScreenRecorderActivity list = openList();
-        List<String> names = list.adapter.imagesPathList1;
+        List<String> names = list.adapter.fileNames;
         RecorderActivity player = play(list, 0);
         assertEquals(R.drawable.pren, background(player, R.id.pre));
 
@@ -199,7 +199,7 @@ public class RecordingsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.slashtechdev.smartscreenrecorder.myfileprovider/recordings/"
-                + list.adapter.imagesPathList1.get(1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+                + list.adapter.fileNames.get(1)), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }
