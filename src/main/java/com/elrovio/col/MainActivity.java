@@ -83,9 +83,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        mAdView.loadAd(adRequest);
 	        interstitial = new InterstitialAd(this);
 			interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));
-			AdRequest adRequest1 = new AdRequest.Builder().build();
+			AdRequest interstitialRequest = new AdRequest.Builder().build();
 			
-			interstitial.loadAd(adRequest1);
+			interstitial.loadAd(interstitialRequest);
 		
 		review = findViewById(R.id.review);
 		review.setOnClickListener(new View.OnClickListener() {

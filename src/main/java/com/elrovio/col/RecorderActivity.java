@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Plays one recording from the list passed in the launching intent and steps through that list.
- * intValue is the index of the clip currently loaded.
+ * index is the position of the clip currently loaded.
  */
 public class RecorderActivity extends Activity implements View.OnClickListener {
 	Uri uri;
@@ -40,15 +40,15 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 	Button play, pre, next;
 
 	int time;
-	ImageView capture;
+	ImageView share;
 	String path;
 	String root;
 
-	ArrayList<String> fileName1;
+	ArrayList<String> fileNames;
 
 	File file;
 	Intent intent;
-	int intValue, totallength;
+	int index, lastIndex;
 	Bitmap bitmap;
 	static InterstitialAd interstitial;
 	RelativeLayout viewlayout;
@@ -60,8 +60,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId(this.getResources()
 				.getString(R.string.add_idntra));
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest1);
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
+		interstitial.loadAd(interstitialRequest);
 		AdView myAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
@@ -70,12 +70,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		viewlayout = this.findViewById(R.id.viewlayout);
 		intent = getIntent();
 		path = intent.getStringExtra("file_dir");
-		intValue = intent.getIntExtra("pos", 0);
+		index = intent.getIntExtra("pos", 0);
 		root = Environment.getExternalStorageDirectory().toString();
 
-		fileName1 = intent.getStringArrayListExtra("list");
+		fileNames = intent.getStringArrayListExtra("list");
 		// Index of the last entry, where next stops. A list of three names gives 2.
-		totallength = fileName1.size() - 1;
+		lastIndex = fileNames.size() - 1;
 		seekBar = findViewById(R.id.seekBar);
 		lblCurrentPosition = findViewById(R.id.lblCurrentPosition);
 		lblDuration = findViewById(R.id.lblDuration);
@@ -162,8 +162,8 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		capture = findViewById(R.id.share);
-		capture.setOnClickListener(new View.OnClickListener() {
+		share = findViewById(R.id.share);
+		share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -232,12 +232,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 
 		// pren and nextn mark the first and last entries of the list.
-		if (intValue == 0) {
+		if (index == 0) {
 			pre.setBackgroundResource(R.drawable.pren);
 		} else {
 			pre.setBackgroundResource(R.drawable.pre);
 		}
-		if (intValue == totallength) {
+		if (index == lastIndex) {
 			next.setBackgroundResource(R.drawable.nextn);
 		} else {
 			next.setBackgroundResource(R.drawable.next);
@@ -296,12 +296,12 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.pre:
-			if (intValue > 0) {
+			if (index > 0) {
 				// Steps back before reading. The path is rebuilt under the recordings folder, not
 				// taken from file_dir.
-				String abc = fileName1.get(--intValue);
+				String recordingName = fileNames.get(--index);
 
-				String file_dir = root + "/SScreenRecorder/" + abc;
+				String file_dir = root + "/SScreenRecorder/" + recordingName;
 
 				uri = Uri.parse(file_dir);
 
@@ -316,15 +316,15 @@ public class RecorderActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.next:
-			if (intValue == totallength) {
+			if (index == lastIndex) {
 				next.setBackgroundResource(R.drawable.nextn);
 				pre.setBackgroundResource(R.drawable.pre);
 			} else {
 
-				// The bound check above keeps the incremented index at most totallength.
-				String abc = fileName1.get(++intValue);
+				// The bound check above keeps the incremented index at most lastIndex.
+				String recordingName = fileNames.get(++index);
 
-				String file_dir = root + "/SScreenRecorder/" + abc;
+				String file_dir = root + "/SScreenRecorder/" + recordingName;
 
 				uri = Uri.parse(file_dir);
 
