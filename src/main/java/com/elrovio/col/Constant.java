@@ -6,7 +6,7 @@ public class Constant {
 	 * Stops and drops the shared recorder and clears both flags, so MainActivity.onResume then
 	 * registers the file.
 	 */
-	public static void playcontrol()
+	public static void stopRecording()
 	{
 		recording = false;
 		MainActivity.recording = false;

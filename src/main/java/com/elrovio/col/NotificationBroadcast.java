@@ -28,10 +28,9 @@ if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
  if (keyEvent.getAction() != KeyEvent.ACTION_DOWN)
      return;
  switch (keyEvent.getKeyCode()) {
-     // Despite its name, playcontrol stops the recording.
      case KeyEvent.KEYCODE_HEADSETHOOK:
      case KeyEvent.KEYCODE_MEDIA_PLAY:
-         Constant.playcontrol();
+         Constant.stopRecording();
          // The panel gives the fresh view its click intents; its constructor also sets the
          // statics used below.
          new NotificationPanel(context).setListeners(remoteViews);
@@ -44,7 +43,7 @@ if(intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON))
 }
 if(intent.getAction().equals(MainActivity.NOTIFY_PLAY))
    {
-		 Constant.playcontrol();
+		 Constant.stopRecording();
 		 new NotificationPanel(context).setListeners(remoteViews);
 		 remoteViews.setViewVisibility(R.id.btnPlay, View.GONE);
          remoteViews.setTextViewText(R.id.textSongName,"Stop");

@@ -46,7 +46,7 @@ public class NotificationPanel {
 		
 	
 		
-		primarySeekBarProgressUpdater();
+		postNotification();
 		
 	}
 	
@@ -90,7 +90,7 @@ public class NotificationPanel {
 	 * The button and label are set from Constant.recording. The notification is posted as ongoing
 	 * under id 111, the id every later update reuses.
 	 */
-	private void primarySeekBarProgressUpdater() {
+	private void postNotification() {
 		if (Constant.recording) {
 			remoteView.setViewVisibility(R.id.btnPlay, View.VISIBLE);
 			remoteView.setTextViewText(R.id.textSongName,"recording");
