@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private RemoteControlClient remoteControlClient;
 	ImageView review;
 	static InterstitialAd interstitial;
-	String rateing ="https://play.google.com/store/apps/details?id=com.example.videoapp";
+	String ratingUrl ="https://play.google.com/store/apps/details?id=com.example.videoapp";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				if (interstitial.isLoaded()) {
 					interstitial.show();
 				}
-				Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(rateing));
+				Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ratingUrl));
 				startActivity(rateIntent);
 			}
 		});
@@ -190,9 +190,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     			// The name follows the pattern Rec<yyyy-MM-dd>-<hh-mm-ss-a>-<millis>.mp4. hh is a
     			// 12-hour clock, so the AM/PM marker is needed, and the millisecond suffix keeps
     			// names apart within the same second.
-    			String fotoname = "Rec" + currentDate + "-" + currenttime + "-"
+    			String videoName = "Rec" + currentDate + "-" + currenttime + "-"
     					+ System.currentTimeMillis() + ".mp4";
-    			file = new File(newDir, fotoname);
+    			file = new File(newDir, videoName);
                 // mRecorder is static so Constant, NotificationBroadcast and onDestroy can stop
                 // it. A non-null value is what marks a recording in progress.
                 mRecorder = new RecorderScreen(width, height, 6000000, 1, mediaProjection, file.getAbsolutePath());
